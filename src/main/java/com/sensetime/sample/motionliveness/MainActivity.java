@@ -95,8 +95,9 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only resultCode is checked and requestCode is ignored, so any result except 257 finishes
-		// this activity.
+		// Only resultCode is checked and requestCode is ignored. A cancel finishes this activity;
+		// any other result except 257 finishes it too when a caller waits for it, and otherwise
+		// shows the result screen.
 		switch (resultCode) {
 			case RESULT_CANCELED:
 				mInterrupt = false;
@@ -109,17 +110,22 @@ public class MainActivity extends FragmentActivity {
 				break;
 			default:
 				mInterrupt = false;
-				// The cloud internal code defaults to 0 when absent. The caller always gets
+				// The cloud internal code defaults to 0 when absent. A waiting caller always gets
 				// RESULT_OK here, and the original code travels in EXTRA_RESULT_CODE.
 				if (data != null) {
 					Bundle bundle = data.getExtras();
 					bundle.putInt(EXTRA_RESULT_CODE, resultCode);
 					bundle.putString(ARG_SDK_RESULT_CODE, data.getStringExtra("result_sdk_error_code"));
 					bundle.putInt(ARG_CLOUD_INGTERNAL_CODE, data.getIntExtra("result_cloud_internal_error", 0));
+					bundle.putString(ARG_CLOUD_INTERNAL_MESSAGE, data.getStringExtra("result_cloud_internal_message"));
 					data.putExtra(EXTRA_RESULT_CODE, resultCode);
 					data.putExtra(ARG_SDK_RESULT_CODE, data.getStringExtra("result_sdk_error_code"));
 					data.putExtra(ARG_CLOUD_INGTERNAL_CODE, data.getIntExtra("result_cloud_internal_error", 0));
 					data.putExtra(ARG_CLOUD_INTERNAL_MESSAGE, data.getStringExtra("result_cloud_internal_message"));
+					if (getCallingActivity() == null) {
+						switchFragment(Fragments.RESULT, bundle);
+						break;
+					}
 					setResult(RESULT_OK, data);
 					this.finish();
 				} else {

@@ -71,7 +71,7 @@ public final class PreferenceUtil {
     public static void setAllConfig(LivenessDetectionConfiguration configuration){
         PreferenceUtil.setDifficulty(configuration.getDifficulty());
         PreferenceUtil.setSequence(configuration.getSequences());
-        PreferenceUtil.setIsCompareModeVoiceOn(configuration.isVoiceEnable());
+        PreferenceUtil.setIsInteractiveLivenessVoiceOn(configuration.isVoiceEnable());
         PreferenceUtil.setBrownOcclusionEnable(configuration.isBrownEnable());
         PreferenceUtil.setQualityDetectEnable(configuration.isQualityEnable());
         PreferenceUtil.setBlurryFilterEnable(configuration.isBlurryEnable());
