@@ -50,6 +50,13 @@ public final class InteractiveLivenessApi {
     private static List<byte[]> sImages;
     private static List<byte[]> sCroppedImages;
 
+    private static final Runnable NEXT_MOTION = new Runnable() {
+        @Override
+        public void run() {
+            nextMotion();
+        }
+    };
+
     private static final Runnable TIMEOUT = new Runnable() {
         @Override
         public void run() {
@@ -73,12 +80,7 @@ public final class InteractiveLivenessApi {
         sIndex = 0;
         sImages = new ArrayList<>();
         sCroppedImages = new ArrayList<>();
-        sHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                nextMotion();
-            }
-        });
+        sHandler.post(NEXT_MOTION);
     }
 
     /** Takes one NV21 preview frame. */
@@ -90,12 +92,7 @@ public final class InteractiveLivenessApi {
         sImages.add(encode(image));
         sCroppedImages.add(encode(Bitmap.createBitmap(image, width / 4, height / 4, width / 2, height / 2)));
         sIndex++;
-        sHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                nextMotion();
-            }
-        });
+        sHandler.post(NEXT_MOTION);
     }
 
     public static void stop() {
