@@ -177,6 +177,11 @@ public class SettingPagesTest {
         click(mActivity.findViewById(R.id.btn_recover_sequence));
         assertArrayEquals(new int[]{0, 1, 3, 2}, PreferenceUtil.getSequence());
         assertEquals("MOUTH", row(R.id.list_selected_motion_sequence, 1));
+        assertEquals(0, list(R.id.list_optional_motion).getChildCount());
+
+        mActivity.onBackPressed();
+        idle();
+        assertEquals("Normal", text(R.id.layout_difficulty_select, R.id.txt_set_info));
     }
 
     @Test
