@@ -108,7 +108,13 @@ public class MotionLivenessActivityTest {
     public void framesMakeEachMotionInOrderAndTheResultScreenShowsThePictures() {
         MotionLivenessActivity detection = startDetection();
         String[] names = {"BLINK", "MOUTH", "NOD", "YAW"};
-        for (int i = 0; i < names.length; i++) {
+        // Frames queued past the difficulty (2) count only toward the motion prompted next.
+        frames(3);
+        assertEquals("2/4", text(detection, R.id.txt_motion_step));
+        assertEquals("MOUTH", text(detection, R.id.txt_motion));
+        assertFalse(detection.isFinishing());
+        frames(1);
+        for (int i = 2; i < names.length; i++) {
             assertEquals(names[i], text(detection, R.id.txt_motion));
             assertEquals((i + 1) + "/4", text(detection, R.id.txt_motion_step));
             frames(1);

@@ -50,13 +50,6 @@ public final class InteractiveLivenessApi {
     private static List<byte[]> sImages;
     private static List<byte[]> sCroppedImages;
 
-    private static final Runnable NEXT_MOTION = new Runnable() {
-        @Override
-        public void run() {
-            nextMotion();
-        }
-    };
-
     private static final Runnable TIMEOUT = new Runnable() {
         @Override
         public void run() {
@@ -80,7 +73,7 @@ public final class InteractiveLivenessApi {
         sIndex = 0;
         sImages = new ArrayList<>();
         sCroppedImages = new ArrayList<>();
-        sHandler.post(NEXT_MOTION);
+        nextMotion();
     }
 
     /** Takes one NV21 preview frame. */
@@ -92,7 +85,7 @@ public final class InteractiveLivenessApi {
         sImages.add(encode(image));
         sCroppedImages.add(encode(Bitmap.createBitmap(image, width / 4, height / 4, width / 2, height / 2)));
         sIndex++;
-        sHandler.post(NEXT_MOTION);
+        nextMotion();
     }
 
     public static void stop() {
