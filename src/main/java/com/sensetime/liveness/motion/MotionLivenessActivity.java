@@ -3,6 +3,7 @@ package com.sensetime.liveness.motion;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.SoundPool;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -31,12 +32,16 @@ public class MotionLivenessActivity extends Activity implements SurfaceHolder.Ca
     public static final String RESULT_CLOUD_INTERNAL_ERROR = "result_cloud_internal_error";
     public static final String RESULT_CLOUD_INTERNAL_MESSAGE = "result_cloud_internal_message";
     public static final int RESULT_INTERRUPTED = 257;
+    /** The prompt sound of each motion, indexed by motion. */
+    private static final int[] MOTION_SOUNDS = {R.raw.blink, R.raw.mouth, R.raw.yaw, R.raw.nod};
 
     private LivenessDetectionConfiguration mConfiguration;
     private Camera mCamera;
     private SurfaceHolder mSurfaceHolder;
     private TextView mMotionView;
     private TextView mStepView;
+    private SoundPool mSoundPool;
+    private final int[] mSoundIds = new int[MOTION_SOUNDS.length];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +54,10 @@ public class MotionLivenessActivity extends Activity implements SurfaceHolder.Ca
         mMotionView = findViewById(R.id.txt_motion);
         mStepView = findViewById(R.id.txt_motion_step);
         ((SurfaceView) findViewById(R.id.surface_preview)).getHolder().addCallback(this);
+        mSoundPool = new SoundPool.Builder().build();
+        for (int motion = 0; motion < MOTION_SOUNDS.length; motion++) {
+            mSoundIds[motion] = mSoundPool.load(this, MOTION_SOUNDS[motion], 1);
+        }
     }
 
     @Override
@@ -75,6 +84,12 @@ public class MotionLivenessActivity extends Activity implements SurfaceHolder.Ca
             setResult(RESULT_INTERRUPTED);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSoundPool.release();
     }
 
     private boolean openFrontCamera() {
@@ -137,6 +152,9 @@ public class MotionLivenessActivity extends Activity implements SurfaceHolder.Ca
     public void onMotionSet(int index, int motion) {
         mMotionView.setText(MotionUtil.getMotionNameId(motion));
         mStepView.setText((index + 1) + "/" + mConfiguration.getSequences().length);
+        if (mConfiguration.isVoiceEnable()) {
+            mSoundPool.play(mSoundIds[motion], 1, 1, 1, 0, 1);
+        }
     }
 
     @Override

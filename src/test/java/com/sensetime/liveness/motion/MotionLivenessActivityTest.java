@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -147,6 +148,16 @@ public class MotionLivenessActivityTest {
         main.onBackPressed();
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_top) instanceof StartPageFragment);
+    }
+
+    @Test
+    public void voiceOnPlaysThePromptedMotionsSoundAndVoiceOffNone() {
+        SoundPool sounds = ReflectionHelpers.getField(startDetection(), "mSoundPool");
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.blink));
+
+        PreferenceUtil.setIsInteractiveLivenessVoiceOn(false);
+        sounds = ReflectionHelpers.getField(startDetection(), "mSoundPool");
+        assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.blink));
     }
 
     @Test
