@@ -78,7 +78,7 @@ public final class InteractiveLivenessApi {
 
     /** Takes one NV21 preview frame. */
     public static void inputData(byte[] frame, int width, int height) {
-        if (sSequence == null || sIndex >= sSequence.length || ++sFrames < sFramesPerMotion) {
+        if (sSequence == null || ++sFrames < sFramesPerMotion) {
             return;
         }
         Bitmap image = toBitmap(frame, width, height);
