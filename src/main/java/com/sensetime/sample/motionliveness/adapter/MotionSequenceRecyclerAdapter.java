@@ -90,12 +90,12 @@ public class MotionSequenceRecyclerAdapter extends RecyclerView.Adapter<MotionSe
         holder.mPrefixImage.setVisibility(mPrefixImageEnable ? View.VISIBLE : View.GONE);
         holder.mPrefixImage.setImageResource(mSequence.size() != 1 ? mPrefixImageResource : mLastOneImageResource);
         holder.mPrefixImage.setEnabled(mLastOneEnable || mSequence.size() != 1);//只剩最后一个时由 mLastOneEnable 决定能否删除
-        // Reports the position captured at bind time. Removing the item is left to the listener,
-        // for example through deleteMotion.
+        // Reports the row's position at the time of the tap, which a drag may have changed since
+        // binding. Removing the item is left to the listener, for example through deleteMotion.
         holder.mPrefixImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOperationListener.onItemDeleted(position);
+                mOperationListener.onItemDeleted(holder.getAdapterPosition());
             }
         });
 

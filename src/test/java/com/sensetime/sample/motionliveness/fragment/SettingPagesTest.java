@@ -166,12 +166,17 @@ public class SettingPagesTest {
 
         RecyclerView selected = list(R.id.list_selected_motion_sequence);
         ((MotionSequenceRecyclerAdapter) selected.getAdapter()).onItemMove(
-                selected.getChildViewHolder(selected.getChildAt(0)), 0, 2);
-        assertArrayEquals(new int[]{2, 3, 1}, PreferenceUtil.getSequence());
+                selected.getChildViewHolder(selected.getChildAt(0)), 0, 1);
+        assertArrayEquals(new int[]{3, 1, 2}, PreferenceUtil.getSequence());
+        // A moved row deletes the motion it shows now.
+        assertEquals("NOD", row(R.id.list_selected_motion_sequence, 0));
+        clickPrefix(R.id.list_selected_motion_sequence, 0);
+        assertArrayEquals(new int[]{1, 2}, PreferenceUtil.getSequence());
 
         clickPrefix(R.id.list_optional_motion, 0);
-        assertArrayEquals(new int[]{2, 3, 1, 0}, PreferenceUtil.getSequence());
-        assertEquals("BLINK", row(R.id.list_selected_motion_sequence, 3));
+        clickPrefix(R.id.list_optional_motion, 0);
+        assertArrayEquals(new int[]{1, 2, 0, 3}, PreferenceUtil.getSequence());
+        assertEquals("BLINK", row(R.id.list_selected_motion_sequence, 2));
         assertEquals(View.GONE, mActivity.findViewById(R.id.list_optional_motion).getVisibility());
 
         click(mActivity.findViewById(R.id.btn_recover_sequence));
