@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sensetime.liveness.motion.util.CloudInternalCodeHelper;
 import com.sensetime.sample.motionliveness.MainActivity;
+import com.sensetime.sample.motionliveness.MainActivityTest;
 import com.sensetime.sample.motionliveness.R;
 import com.sensetime.sample.motionliveness.fragment.StartPageFragment;
 import com.sensetime.sample.motionliveness.util.PreferenceUtil;
@@ -67,7 +68,7 @@ public class MotionLivenessActivityTest {
     private MotionLivenessActivity startDetection() {
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        mStarted = shadowOf(mMain.get()).getNextStartedActivity();
+        mStarted = MainActivityTest.tapLiveness(mMain.get());
         mDetection = Robolectric.buildActivity(MotionLivenessActivity.class, mStarted).setup();
         idle();
         return mDetection.get();
@@ -148,6 +149,7 @@ public class MotionLivenessActivityTest {
         main.onBackPressed();
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_top) instanceof StartPageFragment);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

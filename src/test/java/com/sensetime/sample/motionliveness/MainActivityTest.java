@@ -3,6 +3,7 @@ package com.sensetime.sample.motionliveness;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,12 @@ public class MainActivityTest {
                 .grantPermissions(Manifest.permission.CAMERA);
     }
 
+    /** Taps the start page's liveness entry and answers what it starts. */
+    public static Intent tapLiveness(Activity activity) {
+        activity.findViewById(R.id.layout_interactive_liveness).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void startPageShowsVersionAndOpensSettings() {
         MainActivity activity = start(null);
@@ -81,8 +88,9 @@ public class MainActivityTest {
         PreferenceUtil.setSequence(new int[]{3, 0});
         grantCamera();
         MainActivity activity = start(null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = tapLiveness(activity);
         assertEquals(MotionLivenessActivity.class.getName(), started.getComponent().getClassName());
         LivenessDetectionConfiguration configuration = started.getParcelableExtra("extra_liveness_detect_configuration");
         assertEquals(4, configuration.getDifficulty());
@@ -93,7 +101,7 @@ public class MainActivityTest {
     public void cancelFinishesAndInterruptionToastsOnResume() {
         grantCamera();
         MainActivity activity = start(null);
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = tapLiveness(activity);
 
         mController.pause();
         shadowOf(activity).receiveResult(started, MotionLivenessActivity.RESULT_INTERRUPTED, null);
@@ -117,7 +125,7 @@ public class MainActivityTest {
         assertFalse(PreferenceUtil.isInteractiveLivenessVoiceOn());
         assertEquals(1, PreferenceUtil.getDifficulty());
         assertArrayEquals(new int[]{2, 1}, PreferenceUtil.getSequence());
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = tapLiveness(activity);
         assertFalse(((LivenessDetectionConfiguration) started.getParcelableExtra("extra_liveness_detect_configuration")).isVoiceEnable());
 
         shadowOf(activity).receiveResult(started, 3, new Intent()

@@ -69,9 +69,11 @@ public class StartPageFragment extends AbstractBaseFragment implements View.OnCl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The check also runs here, not only on click, so if the camera is already granted,
-        // detection starts as soon as this page's view is created.
-        checkPermissions();
+        // Opening the page only asks for the camera when it is not granted yet; with the camera
+        // granted, detection waits for a tap on the liveness entry.
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            checkPermissions();
+        }
     }
 
 
