@@ -82,9 +82,8 @@ public class SettingFragment extends AbstractBaseFragment implements View.OnClic
                 // keyboard as it is.
                 if (scrollY != oldScrollY) {
                     // 滑动的时候隐藏输入框
-                    if (!(getActivity().getCurrentFocus() instanceof EditText)) {
-                        // The keyboard is hidden while scrolling only when the focused view is not
-                        // an EditText. If an editor has focus, the keyboard stays open.
+                    if (getActivity().getCurrentFocus() instanceof EditText) {
+                        // The keyboard is hidden while scrolling only when an EditText has focus.
                         InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(scrollView.getWindowToken(), 0);
                     }

@@ -50,6 +50,7 @@ public class ShowPicturesFragment extends AbstractBaseFragment {
          // With no result images, the large view stays empty and the index label is never looked
          // up. It is only assigned inside this branch.
          if (ImageManager.getInstance().getImageResult() != null && ImageManager.getInstance().getImageResult().size() >= 1) {
+             mImageList.clear();
              for (byte[] image: ImageManager.getInstance().getImageResult()) {
                  mImageList.add(BitmapFactory.decodeByteArray(image, 0, image.length));
              }
