@@ -32,7 +32,7 @@ import com.sensetime.sample.motionliveness.util.PreferenceUtil;
 public class MainActivity extends FragmentActivity {
 
 	public static final String EXTRA_RESULT_CODE = "extra_result_code";
-	public static final String ARG_CLOUD_INGTERNAL_CODE = "arg_cloud_internal_code";
+	public static final String ARG_CLOUD_INTERNAL_CODE = "arg_cloud_internal_code";
 	public static final String ARG_SDK_RESULT_CODE = "arg_sdk_result_code";
 	public static final String ARG_CLOUD_INTERNAL_MESSAGE = "arg_cloud_internal_message";
 
@@ -116,11 +116,11 @@ public class MainActivity extends FragmentActivity {
 					Bundle bundle = data.getExtras();
 					bundle.putInt(EXTRA_RESULT_CODE, resultCode);
 					bundle.putString(ARG_SDK_RESULT_CODE, data.getStringExtra("result_sdk_error_code"));
-					bundle.putInt(ARG_CLOUD_INGTERNAL_CODE, data.getIntExtra("result_cloud_internal_error", 0));
+					bundle.putInt(ARG_CLOUD_INTERNAL_CODE, data.getIntExtra("result_cloud_internal_error", 0));
 					bundle.putString(ARG_CLOUD_INTERNAL_MESSAGE, data.getStringExtra("result_cloud_internal_message"));
 					data.putExtra(EXTRA_RESULT_CODE, resultCode);
 					data.putExtra(ARG_SDK_RESULT_CODE, data.getStringExtra("result_sdk_error_code"));
-					data.putExtra(ARG_CLOUD_INGTERNAL_CODE, data.getIntExtra("result_cloud_internal_error", 0));
+					data.putExtra(ARG_CLOUD_INTERNAL_CODE, data.getIntExtra("result_cloud_internal_error", 0));
 					data.putExtra(ARG_CLOUD_INTERNAL_MESSAGE, data.getStringExtra("result_cloud_internal_message"));
 					if (getCallingActivity() == null) {
 						switchFragment(Fragments.RESULT, bundle);
@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity {
 					// matching getter.
 					Intent dataErr = new Intent();
 					dataErr.putExtra(ARG_SDK_RESULT_CODE, resultCode);
-					dataErr.putExtra(ARG_CLOUD_INGTERNAL_CODE, resultCode);
+					dataErr.putExtra(ARG_CLOUD_INTERNAL_CODE, resultCode);
 					dataErr.putExtra(ARG_CLOUD_INTERNAL_MESSAGE, "未知错误");
 					setResult(resultCode, dataErr);
 					this.finish();

@@ -137,7 +137,7 @@ public class MainActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(3, result.getIntExtra(MainActivity.EXTRA_RESULT_CODE, 0));
         assertEquals("STID_E_TIMEOUT", result.getStringExtra(MainActivity.ARG_SDK_RESULT_CODE));
-        assertEquals(9001, result.getIntExtra(MainActivity.ARG_CLOUD_INGTERNAL_CODE, 0));
+        assertEquals(9001, result.getIntExtra(MainActivity.ARG_CLOUD_INTERNAL_CODE, 0));
         assertEquals("key missing", result.getStringExtra(MainActivity.ARG_CLOUD_INTERNAL_MESSAGE));
     }
 }

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 public interface ItemTouchHelperAdapter {
 
     //数据交换
-    void onItemMove(RecyclerView.ViewHolder rv, int oldPosition, int newPosition);
+    void onItemMove(RecyclerView.ViewHolder viewHolder, int oldPosition, int newPosition);
 
     //数据选择
-    void onItemSelect(RecyclerView.ViewHolder rv);
+    void onItemSelect(RecyclerView.ViewHolder viewHolder);
 
     //数据清除
-    void onItemClear(RecyclerView.ViewHolder rv);
+    void onItemClear(RecyclerView.ViewHolder viewHolder);
 }

@@ -139,10 +139,10 @@ public class MotionSequenceRecyclerAdapter extends RecyclerView.Adapter<MotionSe
     //region methods
 
     //提出一个新的 Motion item
-    public void addMotion(int motionResource) {
+    public void addMotion(int motion) {
         // No validation here. Every mutation rebinds all rows so the single-item icons and enabled
         // states follow the new size.
-        mSequence.add(motionResource);
+        mSequence.add(motion);
         notifyDataSetChanged();
     }
 
@@ -157,25 +157,25 @@ public class MotionSequenceRecyclerAdapter extends RecyclerView.Adapter<MotionSe
     }
 
     //更新动作，赋值
-    public void updateMotion(int position, int motionResource) {
+    public void updateMotion(int position, int motion) {
         // Positions at or beyond the size are ignored.
         if (position >= mSequence.size()) {
             return;
         }
 
         // Values with no name resource (a negative id) are rejected.
-        if (MotionUtil.getMotionNameId(motionResource) < 0) {
+        if (MotionUtil.getMotionNameId(motion) < 0) {
             return;
         }
 
         Integer src = mSequence.get(position);
         // The Integer is unboxed, so values are compared rather than references, and an unchanged
         // value skips the refresh.
-        if (src == motionResource) {
+        if (src == motion) {
             return;
         }
 
-        mSequence.set(position, motionResource);
+        mSequence.set(position, motion);
         notifyDataSetChanged();
     }
 
@@ -231,14 +231,14 @@ public class MotionSequenceRecyclerAdapter extends RecyclerView.Adapter<MotionSe
     }
 
     @Override
-    public void onItemSelect(RecyclerView.ViewHolder rv) {
-        rv.itemView.setBackgroundColor(Color.LTGRAY);
+    public void onItemSelect(RecyclerView.ViewHolder viewHolder) {
+        viewHolder.itemView.setBackgroundColor(Color.LTGRAY);
     }
 
     @Override
-    public void onItemClear(RecyclerView.ViewHolder rv) {
+    public void onItemClear(RecyclerView.ViewHolder viewHolder) {
         // 0 is fully transparent, which removes the LTGRAY highlight.
-        rv.itemView.setBackgroundColor(0);
+        viewHolder.itemView.setBackgroundColor(0);
     }
     //endregion
 }

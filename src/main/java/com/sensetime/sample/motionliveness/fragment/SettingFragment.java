@@ -43,7 +43,7 @@ public class SettingFragment extends AbstractBaseFragment implements View.OnClic
 
     // 模糊
     private Switch mBlurrySwitch = null;
-    private View mBlurryThreholdLayout = null;
+    private View mBlurryThresholdLayout = null;
     private EditText mBlurEditView = null;
     // 光照
     private Switch mIllumiSwitch = null;
@@ -176,21 +176,21 @@ public class SettingFragment extends AbstractBaseFragment implements View.OnClic
         });
         // 模糊
         final View blurryLayout = settingView.findViewById(R.id.layout_blurry_ability);
-        mBlurryThreholdLayout = settingView.findViewById(R.id.layout_blurry_threshold_editor);
-        mBlurEditView = mBlurryThreholdLayout.findViewById(R.id.item_edit_text);
+        mBlurryThresholdLayout = settingView.findViewById(R.id.layout_blurry_threshold_editor);
+        mBlurEditView = mBlurryThresholdLayout.findViewById(R.id.item_edit_text);
         mBlurEditView.setText(String.valueOf(PreferenceUtil.getBlurryFilterThreshold()));
-        mBlurryThreholdLayout.setBackgroundColor(getResources().getColor(R.color.common_interaction_light_warm_gray));
+        mBlurryThresholdLayout.setBackgroundColor(getResources().getColor(R.color.common_interaction_light_warm_gray));
         ((TextView) blurryLayout.findViewById(R.id.txt_character_control)).setText(R.string.txt_tag_blurry_ability);
         mBlurrySwitch = blurryLayout.findViewById(R.id.switch_control);
         boolean isBlurryFilterEnable = PreferenceUtil.isBlurryFilterEnable();
         mBlurrySwitch.setChecked(isBlurryFilterEnable);
         // The blur threshold editor is shown only while blur filtering is enabled.
-        mBlurryThreholdLayout.setVisibility(isBlurryFilterEnable ? View.VISIBLE : View.GONE);
-        ((TextView) mBlurryThreholdLayout.findViewById(R.id.item_name)).setText(R.string.txt_tag_blurry_threshold);
+        mBlurryThresholdLayout.setVisibility(isBlurryFilterEnable ? View.VISIBLE : View.GONE);
+        ((TextView) mBlurryThresholdLayout.findViewById(R.id.item_name)).setText(R.string.txt_tag_blurry_threshold);
         mBlurrySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mBlurryThreholdLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                mBlurryThresholdLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 PreferenceUtil.setBlurryFilterEnable(isChecked);
             }
         });
