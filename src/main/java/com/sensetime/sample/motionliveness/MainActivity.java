@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.sensetime.liveness.motion.MotionLivenessActivity;
 import com.sensetime.liveness.motion.type.LivenessDetectionConfiguration;
 import com.sensetime.liveness.motion.util.ToastUtil;
 import com.sensetime.sample.motionliveness.fragment.AbstractBaseFragment;
@@ -58,7 +59,7 @@ public class MainActivity extends FragmentActivity {
 					View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 		}
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			final Window window = getWindow();
 			// clear FLAG_TRANSLUCENT_STATUS and FLAG_TRANSLUCENT_NAVIGATION flags:
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -105,7 +106,7 @@ public class MainActivity extends FragmentActivity {
 				this.finish();
 				break;
 			// 检测被用户中断
-			case 257:
+			case MotionLivenessActivity.RESULT_INTERRUPTED:
 				mInterrupt = true;
 				break;
 			default:

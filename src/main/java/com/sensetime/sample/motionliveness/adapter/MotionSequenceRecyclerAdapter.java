@@ -237,8 +237,8 @@ public class MotionSequenceRecyclerAdapter extends RecyclerView.Adapter<MotionSe
 
     @Override
     public void onItemClear(RecyclerView.ViewHolder viewHolder) {
-        // 0 is fully transparent, which removes the LTGRAY highlight.
-        viewHolder.itemView.setBackgroundColor(0);
+        // Transparent removes the LTGRAY highlight.
+        viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
     }
     //endregion
 }

@@ -71,8 +71,8 @@ public class ResultPicturesRecyclerAdapter extends RecyclerView.Adapter<ResultPi
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         holder.mImageView.setImageBitmap(mImageListData.get(position));
-        // The selected picture gets a white background, and 0 leaves the others transparent.
-        holder.mImageView.setBackgroundColor(mSelectedPosition == position ? Color.WHITE : 0);
+        // The selected picture gets a white background, and the others stay transparent.
+        holder.mImageView.setBackgroundColor(mSelectedPosition == position ? Color.WHITE : Color.TRANSPARENT);
         holder.mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
