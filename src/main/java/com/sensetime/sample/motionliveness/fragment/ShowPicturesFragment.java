@@ -74,10 +74,6 @@ public class ShowPicturesFragment extends AbstractBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        final Bundle args = getArguments();
-        if (args == null) {
-
-        }
     }
 
     @Override
@@ -94,8 +90,6 @@ public class ShowPicturesFragment extends AbstractBaseFragment {
      */
     public void onPictureSelected(final int position, final Bitmap bitmap) {
         mPictureIndexView.setText((position+1)+"/"+mRecyclerAdapter.getItemCount());
-        final BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inBitmap = null;
         mCurrentImageView.setImageBitmap(mImageList.get(position));
     }
 }

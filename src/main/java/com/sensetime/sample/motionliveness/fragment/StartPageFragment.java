@@ -50,7 +50,7 @@ public class StartPageFragment extends AbstractBaseFragment implements View.OnCl
 
         // The signature text view is looked up inside the footer layout, not directly under the
         // root.
-        TextView sdkVersion = (TextView) root.findViewById(R.id.layout_foot_signature).findViewById(R.id.txt_signature);
+        TextView sdkVersion = root.findViewById(R.id.layout_foot_signature).findViewById(R.id.txt_signature);
         sdkVersion.setText(getString(R.string.app_name_with_version, InteractiveLivenessApi.getVersion()));
 
         root.findViewById(R.id.layout_interactive_liveness).setOnClickListener(this);

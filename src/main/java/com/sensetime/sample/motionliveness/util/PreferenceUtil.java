@@ -52,7 +52,7 @@ public final class PreferenceUtil {
     private static final String KEY_OVERLAY_VIEW_HEIGHT = "key_overlay_view_height";
 
     /* 默认的动作序列 */
-    private static final String DEFAULT_SEQUENCE = String.valueOf(0) + ";1;3;2";
+    private static final String DEFAULT_SEQUENCE = "0;1;3;2";
     private static final char SEPARATOR = ';';
 
     private static SharedPreferences mPreferences = null;
@@ -254,10 +254,8 @@ public final class PreferenceUtil {
      * Get the current action sequence, returns an int array consists of int[] = {0, 1}
      */
     public static int[] getSequence() {
-        String valueString;
-        valueString = mPreferences.getString(KEY_SEQUENCE, DEFAULT_SEQUENCE);
-        int[] values = splitWorker(valueString, SEPARATOR, false);
-        return values;
+        String valueString = mPreferences.getString(KEY_SEQUENCE, DEFAULT_SEQUENCE);
+        return splitWorker(valueString, SEPARATOR, false);
     }
 
     /**
@@ -270,8 +268,7 @@ public final class PreferenceUtil {
     }
 
     public static List<Integer> getSequenceList() {
-        String valueString;
-        valueString = mPreferences.getString(KEY_SEQUENCE, DEFAULT_SEQUENCE);
+        String valueString = mPreferences.getString(KEY_SEQUENCE, DEFAULT_SEQUENCE);
         // Same format and rules as getSequence, returned as a list.
         return splitStringWorker(valueString, SEPARATOR, false);
     }
